@@ -1,0 +1,9 @@
+package net.prisario.effect;
+
+public interface RatioCallback {
+	void onSquare();
+
+	void onRect();
+
+	void onFull();
+}
