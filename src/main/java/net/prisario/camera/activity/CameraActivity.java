@@ -972,7 +972,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 			progressSeekBar.setMax(maxProgress - minProgress);
 			// setExposure is skipped when currentProgress equals abs(minProgress).
 			if (currentProgress != Math.abs(minProgress)) {
-				camera.setExposure(currentProgress);
+				camera.setExposure(currentProgress - Math.abs(minProgress));
 			}
 			progressSeekBar.setProgress(currentProgress);
 			progressSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -472,6 +472,9 @@ public class CameraActivityTest {
 
 	@Test
 	public void pauseStopsAndResumeRestartsThePreview() {
+		// An exposure range of -4..2: the bar's middle, 3, is exposure -1.
+		Camera.open(1).getParameters().set("min-exposure-compensation", -4);
+		Camera.open(1).getParameters().set("max-exposure-compensation", 2);
 		start();
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(MotionEvent.ACTION_MOVE, 100, 200);
@@ -479,6 +482,7 @@ public class CameraActivityTest {
 		assertFalse(shadowOf(device()).isPreviewing());
 		controller.resume();
 		assertTrue(shadowOf(device()).isPreviewing());
-		assertEquals(6, ((SeekBar) view(R.id.vsb)).getProgress());
+		assertEquals(3, ((SeekBar) view(R.id.vsb)).getProgress());
+		assertEquals(-1, device().getParameters().getExposureCompensation());
 	}
 }
