@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.prisario.camera.data.filter.FilterResources;
 import net.prisario.effect.EffectSettings;
+import net.prisario.engine.camera.BitmapCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,10 +167,17 @@ public class CameraActivityTest {
 		return shown();
 	}
 
+	private Intent shown;
+
 	private Bitmap shown() {
-		Intent shown = shadowOf(activity).getNextStartedActivity();
+		shown = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShowImgActivity.class.getName(), shown.getComponent().getClassName());
 		return BitmapFactory.decodeFile(shown.getStringExtra("filePath"));
+	}
+
+	private Bitmap showImg() {
+		ShowImgActivity show = Robolectric.buildActivity(ShowImgActivity.class, shown).setup().get();
+		return ((BitmapDrawable) ((ImageView) show.findViewById(R.id.iv_show_img)).getDrawable()).getBitmap();
 	}
 
 	/** Quarters: 0 top left, 1 top right, 2 bottom left, 3 bottom right. */
@@ -225,10 +233,9 @@ public class CameraActivityTest {
 		click(R.id.ivShutter);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		Intent intent = new Intent(activity, ShowImgActivity.class).putExtra("filePath", "");
-		ShowImgActivity show = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
-		Bitmap bitmap = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.iv_show_img)).getDrawable()).getBitmap();
-		assertEquals(80, bitmap.getHeight());
+		assertSame(BitmapCache.get("bitmap"), showImg());
+		BitmapCache.put("bitmap", null);
+		assertQuarter(Color.WHITE, showImg(), 0);
 	}
 
 	@Test
