@@ -246,6 +246,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	protected void onPause() {
 		super.onPause();
 		com.b.b.b_2.a(this);
+		beautyHandler.removeCallbacks(resetBeautyTask);
 		if (camera != null) {
 			camera.stopPreview();
 		}
@@ -1000,8 +1001,8 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 
 		@Override
 		public void run() {
-			// Runs 2 s after onResume; the flag is cleared after use so filter 1 is only restored
-			// once.
+			// Runs 2 s after onResume unless onPause removes it first; the flag is cleared after use
+			// so filter 1 is only restored once.
 			if (prefs.getBoolean("isBeauty", false)) {
 				filterTabList.getTabAt(1).select();
 				EffectSettings.applyFilter(CameraActivity.this, 1, false, false);

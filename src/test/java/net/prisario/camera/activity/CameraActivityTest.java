@@ -464,7 +464,6 @@ public class CameraActivityTest {
 	public void beautyFilterComesBackOnceAfterTheNextStart() {
 		start();
 		tabs().getTabAt(1).select();
-		idle(2000);
 		controller.pause().stop().destroy();
 		start();
 		assertEquals(0, EffectSettings.getFilter());
