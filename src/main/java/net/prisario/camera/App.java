@@ -16,12 +16,12 @@ public class App extends Application {
 	}
 
 	/** The screen width in pixels. */
-	public static int a() {
+	public static int getScreenWidth() {
 		return width;
 	}
 
 	/** The screen height in pixels. */
-	public static int b() {
+	public static int getScreenHeight() {
 		return height;
 	}
 }

@@ -285,8 +285,8 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 
 	private void initCamera() {
 		SwitchGLSurfaceView cameraView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
-		screenWidth = App.a();
-		screenHeight = App.b();
+		screenWidth = App.getScreenWidth();
+		screenHeight = App.getScreenHeight();
 		rateSquareHeight = screenHeight - screenWidth;
 		// width / 3 is truncated before * 4, so a 1080x1920 screen gives 1920 - 1440 = 480 here
 		// and 1920 - 1080 = 840 for the square case; each cover later takes half.
