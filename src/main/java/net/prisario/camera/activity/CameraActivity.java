@@ -697,11 +697,11 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				// camera is missing; the other branch goes to CameraIds.front or id 1.
 				if (isFront) {
 					int newId = 1;
-					if (frontCameraId == -1) {
-						frontCameraId = CameraIds.back;
+					if (rearCameraId == -1) {
+						rearCameraId = CameraIds.back;
 					}
-					if (camera.hasCamera(frontCameraId)) {
-						newId = frontCameraId;
+					if (camera.hasCamera(rearCameraId)) {
+						newId = rearCameraId;
 					} else {
 						newId = 0;
 					}
@@ -709,11 +709,11 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 					isFront = false;
 				} else {
 					int newId = 1;
-					if (rearCameraId == -1) {
-						rearCameraId = CameraIds.front;
+					if (frontCameraId == -1) {
+						frontCameraId = CameraIds.front;
 					}
-					if (camera.hasCamera(rearCameraId)) {
-						newId = rearCameraId;
+					if (camera.hasCamera(frontCameraId)) {
+						newId = frontCameraId;
 					} else {
 						newId = 1;
 					}
