@@ -162,7 +162,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 		}
 
 		AppWall.init(getApplicationContext(), new AppWallConfig().setDebug(false).setStyle(0).setAutoShow(false));
-		appWallCountText = (TextView) findViewById(R.id.adv_num);
+		appWallCountText = findViewById(R.id.adv_num);
 		appWallCountText.setText(AppWall.getCountText(this));
 		adCounter = new AppWallCountObserver(new AppWallCountObserver.Callback() {
 			@Override
@@ -284,7 +284,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	}
 
 	private void initCamera() {
-		SwitchGLSurfaceView cameraView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
+		SwitchGLSurfaceView cameraView = findViewById(R.id.glsurfaceview_camera);
 		screenWidth = App.getScreenWidth();
 		screenHeight = App.getScreenHeight();
 		rateSquareHeight = screenHeight - screenWidth;
@@ -374,45 +374,44 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				return true;
 			}
 		});
-		ImageButton bt = (ImageButton) findViewById(R.id.switch_camera);
+		ImageButton bt = findViewById(R.id.switch_camera);
 		// With only one camera the switch button is removed.
 		if (camera.getCameraCount() > 1) {
 			bt.setOnClickListener(this);
 		} else {
 			bt.setVisibility(View.GONE);
 		}
-		bt = (ImageButton) findViewById(R.id.btn_camera_filter);
+		bt = findViewById(R.id.btn_camera_filter);
 		bt.setOnClickListener(this);
-		bt = (ImageButton) findViewById(R.id.btn_camera_album);
-		bt.setOnClickListener(this);
-
-		appWallButton = (ImageButton) findViewById(R.id.btn_appwall);
-		bt = appWallButton;
+		bt = findViewById(R.id.btn_camera_album);
 		bt.setOnClickListener(this);
 
-		bt = (ImageButton) findViewById(R.id.ivShutter);
+		appWallButton = findViewById(R.id.btn_appwall);
+		appWallButton.setOnClickListener(this);
+
+		bt = findViewById(R.id.ivShutter);
 		bt.setOnClickListener(this);
 
 		// 拍照进度条
-		takingPicBar = (ProgressBar) findViewById(R.id.pb_taking_pic);
+		takingPicBar = findViewById(R.id.pb_taking_pic);
 
 		// seekbar
-		progressSeekBar = (VerticalSeekBar) findViewById(R.id.vsb);
+		progressSeekBar = findViewById(R.id.vsb);
 		progressSeekBar.setClickable(false);
 		progressSeekBar.setFocusable(false);
 
-		delayButton = (ImageButton) findViewById(R.id.iv_delay);
+		delayButton = findViewById(R.id.iv_delay);
 		delayButton.setOnClickListener(this);
 
-		vignetteButton = (ImageButton) findViewById(R.id.iv_vignette);
+		vignetteButton = findViewById(R.id.iv_vignette);
 		vignetteButton.setOnClickListener(this);
 
-		lensBlurButton = (ImageButton) findViewById(R.id.iv_lens_blur);
+		lensBlurButton = findViewById(R.id.iv_lens_blur);
 		lensBlurButton.setOnClickListener(this);
 
-		filterText = (TextView) findViewById(R.id.filter_text);
+		filterText = findViewById(R.id.filter_text);
 		filterText.setVisibility(View.GONE);
-		filterTabList = (TabLayout) findViewById(R.id.tab_filter_list);
+		filterTabList = findViewById(R.id.tab_filter_list);
 		// The tab count of 25 must match the 25 indices made by shuffleFilters and the entries in
 		// FilterResources.
 		for (int i = 0; i < 25; i++) {
@@ -429,16 +428,16 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 
 		filterTabList.addOnTabSelectedListener(tabSelectedListener);
 
-		bt = (ImageButton) findViewById(R.id.iv_random_filter_btn);
+		bt = findViewById(R.id.iv_random_filter_btn);
 		bt.setOnClickListener(this);
 
-		countdownText = (TextView) findViewById(R.id.tv_counting_down);
-		rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
+		countdownText = findViewById(R.id.tv_counting_down);
+		rateButton = findViewById(R.id.iv_show_rate);
 		rateButton.setOnClickListener(this);
 
 		bottomCover = findViewById(R.id.bottom_view_cover);
 		topCover = findViewById(R.id.top_view_cover);
-		final RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
+		final RelativeLayout bottomLayout = findViewById(R.id.rl_bottom);
 		// The bottom bar's height is only known after layout, so tabOffset stays 0 until this
 		// runs; the extra 10 px is a gap.
 		bottomLayout.post(new Runnable() {
@@ -448,17 +447,17 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 			}
 		});
 		// lens blur layout
-		lensBlurLayout = (LinearLayout) findViewById(R.id.lens_blur_layout);
+		lensBlurLayout = findViewById(R.id.lens_blur_layout);
 		// The layout starts transparent but not GONE, since showLensBlurLayoutNow only shows it
 		// while it is not GONE.
 		lensBlurLayout.setAlpha(0.0f);
-		highText = (TextView) findViewById(R.id.high);
-		lowText = (TextView) findViewById(R.id.low);
+		highText = findViewById(R.id.high);
+		lowText = findViewById(R.id.low);
 		highText.setOnClickListener(this);
 		lowText.setOnClickListener(this);
 		
 		// appwall
-		appWallLayout = (RelativeLayout) findViewById(R.id.appwall_layout);
+		appWallLayout = findViewById(R.id.appwall_layout);
 		AdManager.getInstance().showAd(this, 0, 3000);
 	}
 
